@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,7 +72,7 @@ public class ScreensTest {
     }
 
     /** The texts that a list row or Common_info shows, in layout order. */
-    public static String texts(View view) {
+    private static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         for (int id : new int[]{R.id.com_name, R.id.com_address, R.id.com_number, R.id.com_info, R.id.com_group}) {
             texts.append(((TextView) view.findViewById(id)).getText()).append('|');
@@ -210,9 +209,8 @@ public class ScreensTest {
         Register_info form = form("রহিম", "", "01711", "ডাক্তার", "A+");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        EditText[] fields = form.fields;
-        assertNotNull(fields[1].getError());
-        assertNull(fields[0].getError());
+        assertNotNull(form.fields[1].getError());
+        assertNull(form.fields[0].getError());
         assertFalse(form.isFinishing());
         assertFalse(Files.exists(data.getRoot().toPath().resolve("register_info.jsonl")));
     }
