@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.calnelia.roktochai.CustomProgressDialog;
@@ -43,6 +44,8 @@ public class Electricity_info extends AppCompatActivity {
     ImageView ac_back;
 
     CustomProgressDialog progressDialog;
+
+    RequestQueue requestQueue;
 
     /**
      * Sent as the "title" extra with every tapped row, after the row's own fields.
@@ -136,8 +139,15 @@ public class Electricity_info extends AppCompatActivity {
                     Toast.makeText(this, "Error fetching data: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 });
 
-        // Creates a new request queue on each call. onCreate calls this once.
-        Volley.newRequestQueue(this).add(request);
+        // One queue for this screen, stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calnelia.roktochai.CustomProgressDialog;
@@ -27,6 +28,8 @@ public class Register_info extends AppCompatActivity {
 
     CustomProgressDialog progressDialog;
 
+    RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,6 +41,7 @@ public class Register_info extends AppCompatActivity {
         findViewById(R.id.ac_back).setOnClickListener(v -> finish());
 
         progressDialog = new CustomProgressDialog(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         findViewById(R.id.submit).setOnClickListener(v -> submit());
     }
@@ -73,6 +77,12 @@ public class Register_info extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }
