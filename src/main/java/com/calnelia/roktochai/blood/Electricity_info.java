@@ -182,8 +182,8 @@ public class Electricity_info extends AppCompatActivity {
 
         ArrayList<HashMap<String, String>> list;
 
-        public ComAdapter(ArrayList<HashMap<String, String>> list1) {
-            this.list = list1;
+        public ComAdapter(ArrayList<HashMap<String, String>> list) {
+            this.list = list;
         }
 
         @NonNull
