@@ -194,7 +194,7 @@ public class Doctor_info extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull Doctor_info.ComAdapter.ComViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ComViewHolder holder, int position) {
             HashMap<String, String> data = list.get(position);
             holder.com_name.setText(data.get("com_name"));
             holder.com_address.setText(data.get("com_address"));
